@@ -41,7 +41,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         final FloatingBubbleService service = this.service;
-        Handler handler = service.handler;
+        Handler handler = service.mainHandler;
         boolean running = FloatingBubbleService.isRunning;
         int action = event.getAction();
         RawCoordinate downRawX = this.downRawX;
@@ -91,8 +91,8 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                     if (service.panelView != null) {
                         service.closePanel();
                     } else if (android.provider.Settings.canDrawOverlays(service)) {
-                        service.updateBubble(false);
-                        BubbleConfig bubbleConfig = service.config;
+                        service.createPanelEngine(false);
+                        BubbleConfig bubbleConfig = service.panelEngine;
                         if (bubbleConfig != null && service.panelView == null) {
                             DisplayMetrics metrics = service.getResources().getDisplayMetrics();
                             float density = metrics.density;
@@ -123,8 +123,8 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                             }
                             service.panelView = panelView;
                             service.panelParams = panelParams;
-                            if (service.eventNotifier != null) {
-                                service.eventNotifier.notifyEvent("shown", null, null);
+                            if (service.panelChannel != null) {
+                                service.panelChannel.notifyEvent("shown", null, null);
                             }
                             // Re-add bubble view on top
                             View bubbleView = service.bubbleView;

@@ -175,6 +175,16 @@ public final class FloatingBubbleService extends Service {
       }
    }
 
+   // Closes the panel on a tap while it is open; the engine stays for reuse and leaves the state
+   // that opening set.
+   public final void closePanel() {
+      BubbleConfig engine = this.panelEngine;
+      if (engine != null) {
+         engine.panelParams.update(0, engine.panelParams.current);
+      }
+      this.removePanelView();
+   }
+
    // Removes only the panel window view; the engine stays alive for reuse.
    public final void removePanelView() {
       BubblePanelView panel = this.panelView;

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class MoveFlag {
+    public boolean value;
+}

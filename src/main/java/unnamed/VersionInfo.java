@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class VersionInfo {
+    public static int code = 1;
+}

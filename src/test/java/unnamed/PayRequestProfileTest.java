@@ -64,8 +64,9 @@ public class PayRequestProfileTest {
         assertEquals("false", new PayRequestProfile(3).getHeaders(false, "p").get("msp-gzip"));
         assertTrue(new PayRequestProfile(4).getHeaders(true, "p").isEmpty());
 
-        assertEquals("/cashier/main", header(base.getApiPath(payContext)).getString("api_name"));
-        assertEquals(base.getVersion(), header(base.getApiPath(payContext)).getString("api_version"));
+        JSONObject baseHeader = header(base.getApiPath(payContext));
+        assertEquals("/cashier/main", baseHeader.getString("api_name"));
+        assertEquals(base.getVersion(), baseHeader.getString("api_version"));
         assertEquals(0, header(new PayRequestProfile(2).getApiPath(payContext)).length());
         String logPath = new PayRequestProfile(3).getApiPath(payContext);
         assertEquals("/sdk/log", header(logPath).getString("api_name"));

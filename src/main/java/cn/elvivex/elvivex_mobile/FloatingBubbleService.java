@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.ArraySet;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -27,6 +28,7 @@ import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +39,6 @@ import java.util.Locale;
 import unnamed.BubbleConfig;
 import unnamed.BubblePanelView;
 import unnamed.BubbleTouchListener;
-import unnamed.CompactSet;
 import unnamed.EngineFactory;
 import unnamed.EngineLoader;
 import unnamed.EngineOptions;
@@ -55,7 +56,6 @@ import unnamed.NotificationChannels;
 import unnamed.PanelMethodHandler;
 import unnamed.RangeChecks;
 import unnamed.RawCoordinate;
-import unnamed.TextCharsets;
 import unnamed.ViewCoordinate;
 
 /**
@@ -88,7 +88,7 @@ public final class FloatingBubbleService extends Service {
          // swallowed, so logging never fails the caller.
          FileOutputStream out = new FileOutputStream(f, true);
          try {
-            IoUtils.writeText(out, line, TextCharsets.DEFAULT);
+            IoUtils.writeText(out, line, StandardCharsets.UTF_8);
          } catch (Throwable t) {
             // The stream is closed with the original throwable attached, then the throwable is
             // rethrown to the outer catch.
@@ -322,7 +322,7 @@ public final class FloatingBubbleService extends Service {
             }
             int convertedSize = converted.size();
             int combinedSize = peopleList.size() + convertedSize;
-            CompactSet combined = new CompactSet(combinedSize);
+            ArraySet combined = new ArraySet(combinedSize);
             combined.addAll(converted);
             combined.addAll(peopleList);
             peopleList = new ArrayList<>(combined);

@@ -1,9 +1,0 @@
-package unnamed;
-
-import java.util.LinkedHashSet;
-
-public final class CompactSet extends LinkedHashSet<Object> {
-    public CompactSet(int capacity) {
-        super(capacity);
-    }
-}

@@ -51,11 +51,11 @@ public final class BubbleTouchListener implements View.OnTouchListener {
         ViewCoordinate startY = this.startY;
         MoveFlag moved = this.moved;
         MoveFlag longPressed = this.longPressed;
-        // Action codes are 0 down, 1 up, 2 move and 3 cancel; every event is consumed.
-        if (action != 0) {
-            if (action != 1) {
-                if (action != 2) {
-                    if (action == 3) {
+        // Every event is consumed.
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action != MotionEvent.ACTION_MOVE) {
+                    if (action == MotionEvent.ACTION_CANCEL) {
                         // Cancel drops the pending long press.
                         handler.removeCallbacksAndMessages(null);
                         return true;

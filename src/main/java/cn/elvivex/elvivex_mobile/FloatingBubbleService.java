@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.text.TextUtils;
 import android.util.ArraySet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewManager;
@@ -266,40 +268,40 @@ public final class FloatingBubbleService extends Service {
    public final void onCreate() {
       super.onCreate();
       // On API 26+ the channel must exist before the foreground notification is posted.
-      if (Build.VERSION.SDK_INT >= 26) {
-         NotificationManager mgr = (NotificationManager) this.getSystemService("notification");
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+         NotificationManager mgr = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
          NotificationChannels.prepare();
          mgr.createNotificationChannel(NotificationChannels.create());
       }
 
       // Ongoing foreground notification for the overlay service
       Intent launchIntent = new Intent(this, MainActivity.class);
-      PendingIntent pi = PendingIntent.getActivity(this, 0, launchIntent, 201326592);
+      PendingIntent pi = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       ArrayList actionList = new ArrayList<>();
       ArrayList personList = new ArrayList<>();
       ArrayList invisibleActionList = new ArrayList<>();
       Notification notification = new Notification();
       notification.when = System.currentTimeMillis();
-      notification.audioStreamType = -1;
+      notification.audioStreamType = Notification.STREAM_DEFAULT;
       ArrayList peopleList = new ArrayList<>();
-      notification.icon = 2131492864;
+      notification.icon = R.mipmap.ic_launcher;
       // Both literals are far shorter than 5120 chars, so the title and text pass through
       // untruncated.
       CharSequence title = "快语".length() > 5120 ? "快语".subSequence(0, 5120) : "快语";
       CharSequence text = "悬浮窗快启运行中".length() > 5120 ? "悬浮窗快启运行中".subSequence(0, 5120) : "悬浮窗快启运行中";
       // This bit feeds setOngoing below, which makes the notification ongoing.
-      notification.flags |= 2;
+      notification.flags |= Notification.FLAG_ONGOING_EVENT;
       Bundle extras = new Bundle();
       Notification.Builder builder;
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          builder = NotificationApi26.newBuilder(this);
       } else {
          builder = new Notification.Builder(this);
       }
 
-      builder.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0).setAutoCancel((notification.flags & 16) != 0).setDefaults(notification.defaults).setContentTitle(title).setContentText(text).setContentInfo(null).setContentIntent(pi).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & 128) != 0).setNumber(0).setProgress(0, 0, false);
+      builder.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults).setContentTitle(title).setContentText(text).setContentInfo(null).setContentIntent(pi).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(0, 0, false);
       builder.setLargeIcon((Icon) null);
-      builder.setSubText(null).setUsesChronometer(false).setPriority(0);
+      builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
       Iterator actionIterator = actionList.iterator();
       if (!actionIterator.hasNext()) {
          builder.setShowWhen(true);
@@ -308,11 +310,11 @@ public final class FloatingBubbleService extends Service {
          builder.setSortKey(null);
          builder.setGroupSummary(false);
          builder.setCategory(null);
-         builder.setColor(0);
-         builder.setVisibility(0);
+         builder.setColor(Notification.COLOR_DEFAULT);
+         builder.setVisibility(Notification.VISIBILITY_PRIVATE);
          builder.setPublicVersion(null);
          builder.setSound(notification.sound, notification.audioAttributes);
-         if (Build.VERSION.SDK_INT < 28) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             ArrayList converted = new ArrayList<>(personList.size());
             Iterator personIterator = personList.iterator();
             if (personIterator.hasNext()) {
@@ -365,7 +367,7 @@ public final class FloatingBubbleService extends Service {
 
          builder.setExtras(carExtras);
          builder.setRemoteInputHistory((CharSequence[]) null);
-         if (Build.VERSION.SDK_INT >= 26) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationApi26.applyBadgeIconType(builder);
             NotificationApi26.applySettingsText(builder);
             NotificationApi26.applyShortcutId(builder);
@@ -378,7 +380,7 @@ public final class FloatingBubbleService extends Service {
             }
          }
 
-         if (Build.VERSION.SDK_INT >= 28) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Iterator personIterator = personList.iterator();
             if (personIterator.hasNext()) {
                personIterator.next();
@@ -387,7 +389,7 @@ public final class FloatingBubbleService extends Service {
             }
          }
 
-         if (Build.VERSION.SDK_INT >= 29) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             NotificationApi29.applyContextualActions(builder);
             NotificationApi29.applyBubbleMetadata(builder);
          }
@@ -397,7 +399,7 @@ public final class FloatingBubbleService extends Service {
          }
 
          Notification built;
-         if (Build.VERSION.SDK_INT >= 26) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             built = builder.build();
          } else {
             built = builder.build();
@@ -405,31 +407,31 @@ public final class FloatingBubbleService extends Service {
 
          // Foreground is entered before any overlay window is added. Below API 34 the notification
          // id is 2001.
-         if (Build.VERSION.SDK_INT >= 34) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ForegroundHelper.startForeground(this, built);
          } else {
             this.startForeground(2001, built);
          }
 
-         this.windowManager = (WindowManager) this.getSystemService("window");
+         this.windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
          DisplayMetrics dm = this.getResources().getDisplayMetrics();
          // 44 dp in pixels. For example, density 3.0 gives 132 px per side.
          int size = (int) (dm.density * 44.0F);
          int windowType;
-         if (Build.VERSION.SDK_INT >= 26) {
-            windowType = 2038;
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
          } else {
-            windowType = 2002;
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
          }
 
-         WindowManager.LayoutParams params = new WindowManager.LayoutParams(size, size, windowType, 8, -3);
-         params.gravity = 8388659;
+         WindowManager.LayoutParams params = new WindowManager.LayoutParams(size, size, windowType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+         params.gravity = Gravity.TOP | Gravity.START;
          // The bubble starts flush against the right edge. For example, widthPixels 1080 and size
          // 132 give x = 948.
          params.x = dm.widthPixels - size;
          params.y = dm.heightPixels / 3;
          ImageView bubble = new ImageView(this);
-         bubble.setImageResource(2131492864);
+         bubble.setImageResource(R.mipmap.ic_launcher);
          RawCoordinate initialTouch = new RawCoordinate();
          RawCoordinate lastTouch = new RawCoordinate();
          ViewCoordinate initialPos = new ViewCoordinate();
@@ -453,7 +455,7 @@ public final class FloatingBubbleService extends Service {
             this.stopSelf();
          }
 
-         Object activityService = this.getSystemService("activity");
+         Object activityService = this.getSystemService(Context.ACTIVITY_SERVICE);
          ActivityManager activityManager;
          if (activityService instanceof ActivityManager) {
             activityManager = (ActivityManager) activityService;
@@ -523,7 +525,7 @@ public final class FloatingBubbleService extends Service {
          this.stopSelf();
       }
 
-      return 1;
+      return START_STICKY;
    }
 
    @Override
@@ -531,12 +533,12 @@ public final class FloatingBubbleService extends Service {
       super.onTrimMemory(level);
       // Only at this exact level, and only while no panel is on screen, is the engine freed.
       // Levels from 10 up to 15 keep it resident.
-      if (level == 15) {
+      if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
          if (this.panelView == null) {
             System.currentTimeMillis();
             this.destroyPanelEngine("trim critical");
          }
-      } else if (level >= 10) {
+      } else if (level >= TRIM_MEMORY_RUNNING_LOW) {
          Log.i("FloatingBubble", "trim level=" + level + ": keep resident panel engine");
       }
 

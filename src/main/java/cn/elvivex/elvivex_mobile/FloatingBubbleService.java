@@ -152,13 +152,13 @@ public final class FloatingBubbleService extends Service {
          return;
       } else {
          try {
-            EngineLoader engineGroup = (EngineLoader) HttpRequest.shared().loader;
+            EngineLoader loader = (EngineLoader) HttpRequest.shared().loader;
             // Initialization must finish before appInfo.bundlePath is read below.
-            engineGroup.startInitialization(this.getApplicationContext());
+            loader.startInitialization(this.getApplicationContext());
             Context appContext = this.getApplicationContext();
-            engineGroup.ensureInitializationComplete(appContext, null);
+            loader.ensureInitializationComplete(appContext, null);
             EngineFactory engineFactory = new EngineFactory(this, null);
-            EntryPoint entryPoint = new EntryPoint(engineGroup.appInfo.bundlePath, "overlayMain");
+            EntryPoint entryPoint = new EntryPoint(loader.appInfo.bundlePath, "overlayMain");
             EngineOptions options = new EngineOptions(this);
             options.entryPoint = entryPoint;
             options.initialRoute = null;
@@ -432,15 +432,15 @@ public final class FloatingBubbleService extends Service {
          params.y = dm.heightPixels / 3;
          ImageView bubble = new ImageView(this);
          bubble.setImageResource(R.mipmap.ic_launcher);
-         RawCoordinate initialTouch = new RawCoordinate();
-         RawCoordinate lastTouch = new RawCoordinate();
-         ViewCoordinate initialPos = new ViewCoordinate();
-         ViewCoordinate lastPos = new ViewCoordinate();
+         RawCoordinate downRawX = new RawCoordinate();
+         RawCoordinate downRawY = new RawCoordinate();
+         ViewCoordinate startX = new ViewCoordinate();
+         ViewCoordinate startY = new ViewCoordinate();
          MoveFlag isDragging = new MoveFlag();
          MoveFlag isLongPressed = new MoveFlag();
          // The listener shares this params object, so drag handling mutates the same params the
          // window was added with.
-         bubble.setOnTouchListener(new BubbleTouchListener(initialTouch, lastTouch, initialPos, params, lastPos, isDragging, isLongPressed, this));
+         bubble.setOnTouchListener(new BubbleTouchListener(downRawX, downRawY, startX, params, startY, isDragging, isLongPressed, this));
 
          try {
             ViewManager wm = this.windowManager;

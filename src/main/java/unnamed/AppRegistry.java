@@ -7,5 +7,5 @@ import java.util.List;
  * The wallet apps the SDK knows, as AppEntry. None are registered by default.
  */
 public final class AppRegistry {
-    public static final List entries = new ArrayList();
+    public static final List<AppEntry> entries = new ArrayList<>();
 }

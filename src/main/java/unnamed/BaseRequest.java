@@ -77,7 +77,7 @@ public abstract class BaseRequest {
             ErrorLogger.report("Response is null");
             return null;
         }
-        byte[] data = (byte[]) response.body;
+        byte[] data = response.body;
         if (isGzipped(response)) {
             data = GzipUtil.decompress(data);
         }

@@ -40,17 +40,8 @@ public final class BubbleTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        final FloatingBubbleService service = this.service;
         Handler handler = service.mainHandler;
-        boolean running = FloatingBubbleService.isRunning;
         int action = event.getAction();
-        RawCoordinate downRawX = this.downRawX;
-        RawCoordinate downRawY = this.downRawY;
-        ViewCoordinate startX = this.startX;
-        WindowManager.LayoutParams layoutParams = this.layoutParams;
-        ViewCoordinate startY = this.startY;
-        MoveFlag moved = this.moved;
-        MoveFlag longPressed = this.longPressed;
         // Every event is consumed.
         if (action != MotionEvent.ACTION_DOWN) {
             if (action != MotionEvent.ACTION_UP) {
@@ -90,7 +81,7 @@ public final class BubbleTouchListener implements View.OnTouchListener {
                 if (!moved.value && !longPressed.value) {
                     if (service.panelView != null) {
                         service.closePanel();
-                    } else if (android.provider.Settings.canDrawOverlays(service)) {
+                    } else if (Settings.canDrawOverlays(service)) {
                         service.createPanelEngine(false);
                         BubbleConfig bubbleConfig = service.panelEngine;
                         if (bubbleConfig != null && service.panelView == null) {

@@ -5,7 +5,6 @@ import android.util.Base64;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.security.SecureRandom;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -146,7 +145,7 @@ public final class PayRequestProfile extends BaseRequest {
 					// decoded as they are.
 					boolean gzipped = BaseRequest.isGzipped(response);
 					try {
-						byte[] data = (byte[]) response.body;
+						byte[] data = response.body;
 						if (gzipped) {
 							data = GzipUtil.decompress(data);
 						}
@@ -206,11 +205,8 @@ public final class PayRequestProfile extends BaseRequest {
 					String oiValue = DeviceInfo.getUoi(payContext, applicationContext);
 					String apQ = "";
 					if (token != null) {
-						byte[] data = (byte[]) token.data;
-						SecureRandom secureRandom = SecurityConfig.secureRandom;
-						// Flags 3 are NO_PADDING | NO_WRAP, giving one line with no trailing '='.
-						// With no token, ap_q stays empty.
-						apQ = Base64.encodeToString(data, 3);
+						// One line with no trailing '='. With no token, ap_q stays empty.
+						apQ = Base64.encodeToString(token.data, Base64.NO_PADDING | Base64.NO_WRAP);
 					}
 					apReq.put("ap_q", apQ);
 					apReq.put("ap_link_token", payContext != null ? payContext.linkToken : "");
@@ -225,7 +221,7 @@ public final class PayRequestProfile extends BaseRequest {
 					try {
 						// An empty registry throws here, and the fixed package name is used
 						// instead.
-						walletPackage = ((AppEntry) AppRegistry.entries.get(0)).packageName;
+						walletPackage = AppRegistry.entries.get(0).packageName;
 					} catch (Throwable t) {
 						walletPackage = "com.eg.android.AlipayGphone";
 					}
@@ -238,10 +234,8 @@ public final class PayRequestProfile extends BaseRequest {
 					extraParams.put("ap_req", apReq.toString());
 					StringBuilder builder = new StringBuilder();
 					if (token != null) {
-						byte[] data2 = (byte[]) token.data;
-						SecureRandom secureRandom = SecurityConfig.secureRandom;
 						// Encodes the same token again, only for the trace record "ap_q|u_fu".
-						apQ = Base64.encodeToString(data2, 3);
+						apQ = Base64.encodeToString(token.data, Base64.NO_PADDING | Base64.NO_WRAP);
 					}
 					TraceLogger.record(payContext, "biz", "ap_q", builder.append(apQ).append("|").append(fuValue).toString());
 				} catch (Exception e) {

@@ -49,7 +49,6 @@ import unnamed.Errors;
 import unnamed.ForegroundHelper;
 import unnamed.HttpRequest;
 import unnamed.IoUtils;
-import unnamed.Messenger;
 import unnamed.MoveFlag;
 import unnamed.NotificationApi26;
 import unnamed.NotificationApi29;
@@ -152,18 +151,17 @@ public final class FloatingBubbleService extends Service {
          return;
       } else {
          try {
-            EngineLoader loader = (EngineLoader) HttpRequest.shared().loader;
+            EngineLoader loader = HttpRequest.shared().loader;
             // Initialization must finish before appInfo.bundlePath is read below.
             loader.startInitialization(this.getApplicationContext());
-            Context appContext = this.getApplicationContext();
-            loader.ensureInitializationComplete(appContext, null);
+            loader.ensureInitializationComplete(this.getApplicationContext(), null);
             EngineFactory engineFactory = new EngineFactory(this, null);
             EntryPoint entryPoint = new EntryPoint(loader.appInfo.bundlePath, "overlayMain");
             EngineOptions options = new EngineOptions(this);
             options.entryPoint = entryPoint;
             options.initialRoute = null;
             BubbleConfig flutterEngine = engineFactory.createEngine(options);
-            HttpRequest overlayChannel = new HttpRequest((Messenger) flutterEngine.executor.messenger, "cn.elvivex.elvivex_mobile/floating_panel");
+            HttpRequest overlayChannel = new HttpRequest(flutterEngine.executor.messenger, "cn.elvivex.elvivex_mobile/floating_panel");
             overlayChannel.setHandler(new PanelMethodHandler(this));
             // The fields are assigned only after every setup step has succeeded, so a throw
             // partway leaves both null and the next call retries from scratch.
@@ -349,9 +347,7 @@ public final class FloatingBubbleService extends Service {
             Bundle extensionsCopy = new Bundle(extensions);
             Bundle invisibleActions = new Bundle();
             if (invisibleActionList.size() > 0) {
-               Integer.toString(0);
                if (invisibleActionList.get(0) == null) {
-                  new Bundle();
                   throw null;
                }
                Errors.fail();
@@ -398,12 +394,7 @@ public final class FloatingBubbleService extends Service {
             NotificationApi36.applyPromotedOngoing(builder);
          }
 
-         Notification built;
-         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            built = builder.build();
-         } else {
-            built = builder.build();
-         }
+         Notification built = builder.build();
 
          // Foreground is entered before any overlay window is added. Below API 34 the notification
          // id is 2001.
@@ -535,7 +526,6 @@ public final class FloatingBubbleService extends Service {
       // Levels from 10 up to 15 keep it resident.
       if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
          if (this.panelView == null) {
-            System.currentTimeMillis();
             this.destroyPanelEngine("trim critical");
          }
       } else if (level >= TRIM_MEMORY_RUNNING_LOW) {

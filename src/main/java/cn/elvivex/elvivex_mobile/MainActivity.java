@@ -28,7 +28,7 @@ public final class MainActivity extends EngineHostActivity {
 
    @Override
    public final void configureEngine(BubbleConfig engine) {
-      Messenger messenger = (Messenger) engine.executor.messenger;
+      Messenger messenger = engine.executor.messenger;
       new HttpRequest(messenger, floatingChannelName).setHandler((method, args, result) -> {
          Intent service = new Intent(this, FloatingBubbleService.class);
          if ("start".equals(method)) {
